@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.UUID;
 
 import misc.Bundles;
+import misc.Utils;
 
 public class Log implements Serializable{
     private String header;
@@ -38,7 +39,7 @@ public class Log implements Serializable{
     public void initialize(String header, String message) {
         this.header = header;
         this.message = message;
-        this.time = Bundles.getCurrentDateTimeInMilis();
+        this.time = Utils.DateManager.getCurrentDateTimeInMilis();
         this.user = Bundles.getUser();
         // A fresh random UUID on each call, so re-initializing changes the id.
         this.id = UUID.randomUUID().toString();
