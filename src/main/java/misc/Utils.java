@@ -396,8 +396,8 @@ public class Utils {
             ArrayList<String> filepaths = new ArrayList<>();
             for (File f : files) {
                 // The remainder after the absolute prefix starts with a separator, so "data" with
-                // data\sub\a.txt gives "data\\sub\a.txt".
-                filepaths.add(directoryName + "\\" + f.getAbsolutePath().replace(directory.getAbsolutePath(), ""));
+                // data/sub/a.txt gives "data//sub/a.txt" (on Windows "data\\sub\a.txt").
+                filepaths.add(directoryName + File.separator + f.getAbsolutePath().replace(directory.getAbsolutePath(), ""));
             }
             // Reversed, so files from nested directories come before top-level ones.
             Collections.reverse(filepaths);

@@ -172,12 +172,12 @@ public class FileWrapper {
     private void createDirectories(String path) {
         
         path = path.replace("\\\\", "\\");
-        String[] dirs = path.split("(\\\\)");
+        String[] dirs = path.split("[\\\\/]");
         String dirsPath = "";
         
         for(int i=0; i<dirs.length-1; i++) {
             
-            dirsPath += dirs[i]+"\\";
+            dirsPath += dirs[i]+File.separator;
             File file = new File(dirsPath);
             file.mkdir();
             
