@@ -47,9 +47,13 @@ public class Utils {
                     }
                 }
 
+                // Fewer than three numbers leaves a slot at 0: year 0 is a valid year, so it is
+                // refused here, and month or day 0 throws below.
+                if (year == 0) {
+                    return 1;
+                }
                 // Built at noon so the time always exists in the default zone;
-                // withTimeAtStartOfDay then finds that day's real start. Fewer than three numbers
-                // leaves month or day at 0, which throws.
+                // withTimeAtStartOfDay then finds that day's real start.
                 DateTime dt = new DateTime(year, month, day, 12, 0);
                 return dt.withTimeAtStartOfDay().getMillis();
             } catch (Exception ex) {
