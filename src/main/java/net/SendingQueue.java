@@ -21,7 +21,7 @@ public class SendingQueue implements Runnable {
             if (connection.isConnected()) {
                 if (objects.size() > 0 && connection.isIdle()) {
                     tryToSendObject();
-                } else if (objects.isEmpty() && expirationState) {
+                } else if (expirationState && objects.isEmpty()) {
                     return;
                 }
             } else {
@@ -57,7 +57,7 @@ public class SendingQueue implements Runnable {
         return objects.contains(obj);
     }
 
-    private void tryToSendObject() {
+    private synchronized void tryToSendObject() {
         Object obj = objects.getFirst();
         connection.sendTCP(obj);
         System.out.println("[SENDING QUEUE]: Object send-> " + obj.getClass().getName());
@@ -66,7 +66,7 @@ public class SendingQueue implements Runnable {
         objects.remove(obj);
     }
 
-    private boolean expirationState = false;
+    private volatile boolean expirationState = false;
 
     public void deleteAfterSendingAllObjects() {
         expirationState = true;
