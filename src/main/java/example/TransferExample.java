@@ -106,7 +106,5 @@ public class TransferExample {
         lastChunks.await();
         client.stop();
         server.stop();
-        // FileManager's sending queue runs for as long as the program does.
-        System.exit(0);
     }
 }

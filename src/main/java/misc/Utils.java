@@ -319,22 +319,22 @@ public class Utils {
     public static class Files {
 
         public static byte[] createChecksum(String filename) throws Exception {
-            InputStream fis = new FileInputStream(filename);
+            try (InputStream fis = new FileInputStream(filename)) {
 
-            byte[] buffer = new byte[1024];
-            MessageDigest complete = MessageDigest.getInstance("MD5");
-            int numRead;
+                byte[] buffer = new byte[1024];
+                MessageDigest complete = MessageDigest.getInstance("MD5");
+                int numRead;
 
-            do {
-                // read returns -1 only at end of stream; a 0 count is skipped.
-                numRead = fis.read(buffer);
-                if (numRead > 0) {
-                    complete.update(buffer, 0, numRead);
-                }
-            } while (numRead != -1);
+                do {
+                    // read returns -1 only at end of stream; a 0 count is skipped.
+                    numRead = fis.read(buffer);
+                    if (numRead > 0) {
+                        complete.update(buffer, 0, numRead);
+                    }
+                } while (numRead != -1);
 
-            fis.close();
-            return complete.digest();
+                return complete.digest();
+            }
         }
 
         public static HashMap<String, String> getDirectoryListingHashcodes(String path, String toRemove) {

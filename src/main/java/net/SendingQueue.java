@@ -19,11 +19,13 @@ public class SendingQueue implements Runnable {
         // out in insertion order.
         while (true) {
             if (connection.isConnected()) {
-                if (objects.size() > 0 && connection.isIdle()) {
+                if (getSize() > 0 && connection.isIdle()) {
                     tryToSendObject();
-                } else if (expirationState && objects.isEmpty()) {
+                } else if (expirationState && getSize() == 0) {
                     return;
                 }
+            } else if (expirationState && getSize() == 0) {
+                return;
             } else {
                 try {
                     Thread.sleep(1000);
@@ -53,7 +55,7 @@ public class SendingQueue implements Runnable {
         }
     }
 
-    public boolean isInQueue(Object obj) {
+    public synchronized boolean isInQueue(Object obj) {
         return objects.contains(obj);
     }
 

@@ -1,6 +1,7 @@
 package net.torrorio;
 
 import com.esotericsoftware.kryonet.Connection;
+import com.esotericsoftware.kryonet.Listener;
 
 import java.util.Hashtable;
 
@@ -67,8 +68,7 @@ public class FileManager {
         
         FileWrapper fileWrapper = fileWrappers.get(chunk.getFilename());
         fileWrapper.loadChunk(chunk);
-        if(chunk.isLast()){
-            fileWrappers.get(chunk.getFilename()).saveToFile();
+        if(chunk.isLast() && fileWrappers.get(chunk.getFilename()).saveToFile()){
             return 1;
         }
         else
@@ -81,6 +81,14 @@ public class FileManager {
             SendingQueue queue = new SendingQueue(cnctn);
             new Thread(queue).start();
             queues.put(cnctn,queue);
+            cnctn.addListener(new Listener() {
+                @Override
+                public void disconnected(Connection connection) {
+                    connection.removeListener(this);
+                    queues.remove(connection);
+                    queue.deleteAfterSendingAllObjects();
+                }
+            });
         }
         return queues.get(cnctn);
     }

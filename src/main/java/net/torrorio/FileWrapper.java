@@ -30,7 +30,7 @@ public class FileWrapper {
              tFilesize-=maxChunkSize;
         }
         
-        if(tFilesize>0)
+        if(tFilesize>0 || filesize==0 && file.isFile())
             chunksSizesList.add((int)tFilesize);
         
         int[] chunksSizesArray = new int[chunksSizesList.size()];
@@ -153,20 +153,24 @@ public class FileWrapper {
 
     }
     
-    public void saveToFile() {
+    public boolean saveToFile() {
         
         if(convertChunksToFile())
             try {
                 
+                if(!new File(header.getFilepath()).getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath()))
+                    throw new Exception("FILE OUTSIDE WORKING FOLDER "+ header.getFilepath());
                 createDirectories(header.getFilepath());
-                FileOutputStream fileOuputStream = new FileOutputStream(header.getFilepath());
-                fileOuputStream.write(fileInBytes);
-                fileOuputStream.close();
+                try(FileOutputStream fileOuputStream = new FileOutputStream(header.getFilepath())) {
+                    fileOuputStream.write(fileInBytes);
+                }
+                return true;
             }
             catch(Exception ex) {
                 
                 ex.printStackTrace();
             }
+        return false;
     }
     
     private void createDirectories(String path) {

@@ -16,6 +16,8 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import net.SendingQueue;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,8 +25,9 @@ import org.junit.rules.TemporaryFolder;
 
 public class FileManagerTest {
 
+    // Received files are saved only under the working folder.
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TemporaryFolder tmp = new TemporaryFolder(new File("target"));
 
     private static final Logger LOGGER = Logger.getLogger(FileWrapper.class.getName());
 
@@ -50,6 +53,17 @@ public class FileManagerTest {
         }
     }
 
+    private static boolean queueThreadRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(SendingQueue.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private File newFile(String name, int size) throws Exception {
         byte[] bytes = new byte[size];
         new Random(size).nextBytes(bytes);
@@ -62,21 +76,35 @@ public class FileManagerTest {
     public void sendFileToDesiredPathMakesItsFolders() throws Exception {
         File source = newFile("a.bin", 3000);
         File copy = new File(tmp.getRoot(), "out/sub/copy.bin");
-        connect(1);
+        File outside = new File(Files.createTempDirectory(null).toFile(), "copy.bin");
+        connect(2);
+        FileManager.getInstance().sendFile(source.getPath(), outside.getPath(), client);
         FileManager.getInstance().sendFile(source.getPath(), copy.getPath(), client);
         awaitLastChunks();
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(copy.toPath()));
+        assertFalse(outside.exists());
+        outside.getParentFile().delete();
     }
 
     @Test
     public void sendFileSavesAtTheSendersPath() throws Exception {
         File source = newFile("b.bin", 2048);
+        File empty = newFile("empty.bin", 0);
         byte[] bytes = Files.readAllBytes(source.toPath());
-        connect(1);
+        connect(2);
         FileManager.getInstance().sendFile(source.getPath(), client);
-        assertTrue(source.delete());
+        FileManager.getInstance().sendFile(empty.getPath(), client);
+        assertTrue(source.delete() && empty.delete());
         awaitLastChunks();
         assertArrayEquals(bytes, Files.readAllBytes(source.toPath()));
+        assertTrue(empty.exists());
+        assertEquals(0, empty.length());
+
+        client.stop();
+        for (int i = 0; i < 50 && queueThreadRuns(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse("the sending queue outlived its connection", queueThreadRuns());
     }
 
     @Test
@@ -139,6 +167,9 @@ public class FileManagerTest {
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(copy.toPath()));
 
         assertTrue(copy.delete());
+        manager.handleFileHeader(wrapper.getHeader());
+        assertEquals("a file that is not saved is not complete", 2 / 3f, manager.handleFileChunk(chunks[2]), 0);
+        assertFalse(copy.exists());
         FileWrapper received = new FileWrapper();
         received.setHeader(wrapper.getHeader());
         Chunk foreign = new Chunk();
