@@ -18,14 +18,13 @@ public class SendingQueue implements Runnable {
         // Sends at most one object per pass and only when the connection is idle, so objects go
         // out in insertion order.
         while (true) {
+            if (expirationState && getSize() == 0) {
+                return;
+            }
             if (connection.isConnected()) {
                 if (getSize() > 0 && connection.isIdle()) {
                     tryToSendObject();
-                } else if (expirationState && getSize() == 0) {
-                    return;
                 }
-            } else if (expirationState && getSize() == 0) {
-                return;
             } else {
                 try {
                     Thread.sleep(1000);
