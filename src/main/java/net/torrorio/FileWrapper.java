@@ -21,17 +21,17 @@ public class FileWrapper {
         File     file          = new File(path);
         String   filename      = file.getName();
         long     filesize      = file.length();
-        long     tFilesize     = filesize;
+        long     remainingFilesize = filesize;
         ArrayList<Integer> chunksSizesList = new ArrayList<>();
         
-        while(tFilesize>=maxChunkSize) {
+        while(remainingFilesize>=maxChunkSize) {
             
              chunksSizesList.add(maxChunkSize);
-             tFilesize-=maxChunkSize;
+             remainingFilesize-=maxChunkSize;
         }
         
-        if(tFilesize>0 || filesize==0 && file.isFile())
-            chunksSizesList.add((int)tFilesize);
+        if(remainingFilesize>0 || filesize==0 && file.isFile())
+            chunksSizesList.add((int)remainingFilesize);
         
         int[] chunksSizesArray = new int[chunksSizesList.size()];
         int i = 0;
@@ -161,8 +161,8 @@ public class FileWrapper {
                 if(!new File(header.getFilepath()).getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath()))
                     throw new Exception("FILE OUTSIDE WORKING FOLDER "+ header.getFilepath());
                 createDirectories(header.getFilepath());
-                try(FileOutputStream fileOuputStream = new FileOutputStream(header.getFilepath())) {
-                    fileOuputStream.write(fileInBytes);
+                try(FileOutputStream fileOutputStream = new FileOutputStream(header.getFilepath())) {
+                    fileOutputStream.write(fileInBytes);
                 }
                 return true;
             }
