@@ -89,12 +89,8 @@ public class Utils {
             int day = dt.getDayOfMonth();
             int month = dt.getMonthOfYear();
             int year = dt.getYearOfCentury();
-            int hour = dt.getHourOfDay();
-            int minute = dt.getMinuteOfHour();
-            int second = dt.getSecondOfMinute();
             // Date only, as yy-MM-dd: "15-07-04".
-            String date = (year < 10 ? "0" : "") + year + "-" + (month < 10 ? "0" : "") + month + "-" + (day < 10 ? "0" : "") + day;
-            return date;
+            return (year < 10 ? "0" : "") + year + "-" + (month < 10 ? "0" : "") + month + "-" + (day < 10 ? "0" : "") + day;
         }
 
         public static String getCurrentDateTimeInUnifiedFormat() {

@@ -68,11 +68,11 @@ public class FileManager {
         
         FileWrapper fileWrapper = fileWrappers.get(chunk.getFilename());
         fileWrapper.loadChunk(chunk);
-        if(chunk.isLast() && fileWrappers.get(chunk.getFilename()).saveToFile()){
+        if(chunk.isLast() && fileWrapper.saveToFile()){
             return 1;
         }
         else
-        return (float) chunk.getOrdinal() / (float) fileWrapper.getHeader().getChunksNumber();
+        return (float) chunk.getOrdinal() / fileWrapper.getHeader().getChunksNumber();
     }
     
     private SendingQueue getQueueFor(Connection cnctn) {

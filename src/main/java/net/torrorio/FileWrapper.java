@@ -235,8 +235,7 @@ public class FileWrapper {
                 chunkPointer = 0;
             }
             
-            byte b = chunks[chunkOrdinal].getBytes()[chunkPointer++];
-            fileInBytes[i] = b;
+            fileInBytes[i] = chunks[chunkOrdinal].getBytes()[chunkPointer++];
         }
             
         this.fileInBytes = fileInBytes;
