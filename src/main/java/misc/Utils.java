@@ -19,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 public class Utils {
 
@@ -118,9 +119,9 @@ public class Utils {
         }
 
         public static long getTimeDifferenceInDays(Long l1, Long l2) {
-            // 86400000 ms is one day. Integer division truncates toward zero, so 1.5 days gives 1.
-            // A null argument throws on unboxing.
-            return (l2 - l1) / 86400000;
+            // Integer division truncates toward zero, so 1.5 days gives 1. A null argument throws
+            // on unboxing.
+            return (l2 - l1) / DateTimeConstants.MILLIS_PER_DAY;
         }
     }
 
